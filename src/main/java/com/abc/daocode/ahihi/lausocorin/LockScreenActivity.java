@@ -265,7 +265,7 @@ public class LockScreenActivity extends BaseActivity implements ViewPager.OnPage
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            lockScreenActivity.finish();
+            lockScreenActivity.unlock();
         }
     }
 
