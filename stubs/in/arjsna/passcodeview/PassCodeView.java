@@ -6,6 +6,7 @@ package in.arjsna.passcodeview;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -31,6 +32,7 @@ public class PassCodeView extends LinearLayout {
     public PassCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
+        setGravity(Gravity.CENTER_HORIZONTAL);
         errorView = new TextView(context);
         errorView.setText("Wrong passcode");
         errorView.setTextColor(0xFFFF0000);
@@ -48,6 +50,7 @@ public class PassCodeView extends LinearLayout {
             for (final char key : row.toCharArray()) {
                 Button button = new Button(context);
                 button.setText(key == '<' ? "Del" : String.valueOf(key));
+                button.setBackgroundColor(0xFF424242);
                 button.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
