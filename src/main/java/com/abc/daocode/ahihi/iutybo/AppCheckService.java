@@ -38,7 +38,6 @@ public class AppCheckService extends Service {
     @Override
     public void onDestroy() {
         handler.removeCallbacks(runnableCheck);
-        stopForeground(true);
         NotificationUtil.hideNotification(this, NotificationUtil.ID_NOTIFICATION);
         super.onDestroy();
     }
