@@ -240,7 +240,9 @@ public class AppTest {
 
     @Test
     public void afterBootSwipeToTheEmptyPageUnlocksAndRestartsTheGuard() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(LockScreenService.SERVICE_ENABLE, true).apply();
+        // the process was killed while the lock screen showed
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(LockScreenService.SERVICE_ENABLE, true)
+                .putBoolean("lock_screen_launching", true).apply();
         app.onCreate();
         assertEquals(LockScreenService.class.getName(), nextStartedService());
         broadcast(Intent.ACTION_BOOT_COMPLETED);

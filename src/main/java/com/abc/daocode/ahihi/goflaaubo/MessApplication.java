@@ -23,6 +23,8 @@ public class MessApplication extends Application {
     public void onCreate() {
         super.onCreate();
         listAppOpen = loadListAppOpen();
+        // no lock screen survives a new process
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("lock_screen_launching", false).apply();
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(LockScreenService.SERVICE_ENABLE, false)) {
             startService(new Intent(this, LockScreenService.class));
         }

@@ -29,8 +29,8 @@ public class LockAppUtil {
 	public static void showDialogPin(Context context, String currentPackageApp, CallbackLockApp callbackLockApp) {
         final String pass = SharedPreferencesDataAppUtil.getValue(context, "pass_" + currentPackageApp);
         if (TextUtils.isEmpty(pass)) {
-            if (LockAppUtil.callbackLockApp != null) {
-				LockAppUtil.callbackLockApp.onFinish();
+            if (callbackLockApp != null) {
+				callbackLockApp.onFinish();
 			}
         } else {
 			LockAppUtil.callbackLockApp = callbackLockApp;

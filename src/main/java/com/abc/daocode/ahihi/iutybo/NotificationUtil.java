@@ -29,6 +29,6 @@ public class NotificationUtil {
 	}
 	
 	public static void hideNotification(Context context, int idNotification) {
-	    ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(ID_NOTIFICATION);
+	    ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(idNotification);
 	}
 }

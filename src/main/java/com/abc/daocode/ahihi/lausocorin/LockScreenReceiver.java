@@ -29,7 +29,8 @@ public class LockScreenReceiver extends BroadcastReceiver {
             } else {
                 context.getApplicationContext().stopService(new Intent(context.getApplicationContext(), LockScreenService.class));
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
