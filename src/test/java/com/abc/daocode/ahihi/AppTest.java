@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.abc.daocode.ahihi.achtyvyta.SoPoliachBtxy;
+import com.abc.daocode.ahihi.achtyvyta.MainActivity;
 import com.abc.daocode.ahihi.goflaaubo.MessApplication;
 import com.abc.daocode.ahihi.iutybo.AppCheckService;
 import com.abc.daocode.ahihi.iutybo.NotificationUtil;
@@ -102,13 +102,13 @@ public class AppTest {
         }
     }
 
-    private SoPoliachBtxy mainScreen() {
-        return Robolectric.buildActivity(SoPoliachBtxy.class).setup().get();
+    private MainActivity mainScreen() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @Test
     public void mainScreenListsTheOtherLauncherAppsSetsAPinAndRemovesIt() {
-        SoPoliachBtxy screen = mainScreen();
+        MainActivity screen = mainScreen();
         assertFalse(((Switch) screen.findViewById(R.id.switchLockScreen)).isChecked());
         ListView list = (ListView) screen.findViewById(R.id.listApp);
         assertEquals(2, list.getAdapter().getCount());
@@ -152,7 +152,7 @@ public class AppTest {
         ServiceController<AppCheckService> service = Robolectric.buildService(AppCheckService.class).create();
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         Notification notification = shadowOf(notifications).getNotification(NotificationUtil.ID_NOTIFICATION);
-        assertEquals(SoPoliachBtxy.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
         toFront("com.example.chat");
         assertNull(dialog());
@@ -196,7 +196,7 @@ public class AppTest {
     }
 
     private void toggleLockScreenSwitch() {
-        SoPoliachBtxy screen = mainScreen();
+        MainActivity screen = mainScreen();
         shadowOf(app).clearStartedServices();
         screen.findViewById(R.id.switchLockScreen).performClick();
     }

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 
-import com.abc.daocode.ahihi.achtyvyta.SoPoliachBtxy;
+import com.abc.daocode.ahihi.achtyvyta.MainActivity;
 import com.social.kika.messenger.R;
 
 public class NotificationUtil {
@@ -21,7 +21,7 @@ public class NotificationUtil {
 			.setContentText(content)
 			.setPriority(Notification.PRIORITY_MAX);
 		
-		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, SoPoliachBtxy.class), PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(resultPendingIntent);
 		
 		builder.setOngoing(true);

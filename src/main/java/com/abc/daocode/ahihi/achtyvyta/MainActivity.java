@@ -21,7 +21,7 @@ import com.abc.daocode.ahihi.moodau.AppOpenItem;
 import com.social.kika.messenger.R;
 
 // The main screen: the apps that can be locked, and the lock screen switch
-public class SoPoliachBtxy extends BaseActivity {
+public class MainActivity extends BaseActivity {
 
     private ArrayAdapter<AppOpenItem> adapter;
 
@@ -47,7 +47,7 @@ public class SoPoliachBtxy extends BaseActivity {
         listApp.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                LockAppUtil.setupDialogPin(SoPoliachBtxy.this, adapter.getItem(position), new LockAppUtil.CallbackLockApp() {
+                LockAppUtil.setupDialogPin(MainActivity.this, adapter.getItem(position), new LockAppUtil.CallbackLockApp() {
                     @Override
                     public void onFinish() {
                         adapter.notifyDataSetChanged();
@@ -65,8 +65,8 @@ public class SoPoliachBtxy extends BaseActivity {
         switchLockScreen.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PreferenceManager.getDefaultSharedPreferences(SoPoliachBtxy.this).edit().putBoolean(LockScreenService.SERVICE_ENABLE, isChecked).apply();
-                Intent intent = new Intent(SoPoliachBtxy.this, LockScreenService.class);
+                PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit().putBoolean(LockScreenService.SERVICE_ENABLE, isChecked).apply();
+                Intent intent = new Intent(MainActivity.this, LockScreenService.class);
                 if (isChecked) {
                     startService(intent);
                 } else {
