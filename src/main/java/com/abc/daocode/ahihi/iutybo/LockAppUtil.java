@@ -2,6 +2,7 @@ package com.abc.daocode.ahihi.iutybo;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -41,7 +42,7 @@ public class LockAppUtil {
 			ImageView imgClose = (ImageView)  promptsView.findViewById(R.id.imgClose);
 			ImageView imgIcon = (ImageView)  promptsView.findViewById(R.id.imgIcon);
 			((MessApplication)context.getApplicationContext()).getPicassoIconApp().load(AppIconRequestHandler.getUri(currentPackageApp)).into(imgIcon);
-			passCodeView.setKeyTextColor(-1);
+			passCodeView.setKeyTextColor(Color.WHITE);
 			passCodeView.setEmptyDrawable(R.drawable.empty_dot);
 			passCodeView.setFilledDrawable(R.drawable.filled_dot);
 			passCodeView.setOnTextChangeListener(new PassCodeView.TextChangeListener() {
@@ -108,7 +109,7 @@ public class LockAppUtil {
             textView.setText(R.string.message_enter_password);
         }
         ((MessApplication) context.getApplicationContext()).getPicassoIconApp().load(AppIconRequestHandler.getUri(currentPackageApp)).into(imgIcon);
-        passCodeView.setKeyTextColor(-1);
+        passCodeView.setKeyTextColor(Color.WHITE);
         passCodeView.setEmptyDrawable(R.drawable.empty_dot);
         passCodeView.setFilledDrawable(R.drawable.filled_dot);
         passCodeView.setOnTextChangeListener(new PassCodeView.TextChangeListener() {
