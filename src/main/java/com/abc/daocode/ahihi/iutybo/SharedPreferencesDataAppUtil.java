@@ -16,8 +16,7 @@ public class SharedPreferencesDataAppUtil {
 
     public static String getValue(Context context, String key) {
         SharedPreferences settings = context.getSharedPreferences("manager_data", Context.MODE_PRIVATE);
-        String str = settings.getString(key, null);
-        return str;
+        return settings.getString(key, null);
     }
 
     public static void setValue(Context context, String key, String value) {

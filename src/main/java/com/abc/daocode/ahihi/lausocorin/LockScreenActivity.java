@@ -53,7 +53,7 @@ public class LockScreenActivity extends BaseActivity implements ViewPager.OnPage
             }
 
             layout = View.inflate(this, R.layout.new_lock_screen, null);
-            viewRoot = (View) layout.findViewById(R.id.lock_content_view);
+            viewRoot = layout.findViewById(R.id.lock_content_view);
 
             broadcastReceiverUnlock = new BroadcastReceiverUnlock(this);
             registerReceiver();
