@@ -168,7 +168,7 @@ public class LockScreenActivity extends BaseActivity implements ViewPager.OnPage
             View view;
             switch (position) {
                 case 0:
-                    view = new View(LockScreenActivity.this.activity);
+                    view = new View(activity);
                     break;
                 case 1:
                     lockScreenView = new LockScreenView();
